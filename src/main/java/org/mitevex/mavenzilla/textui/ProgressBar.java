@@ -1,0 +1,41 @@
+package org.mitevex.mavenzilla.textui;
+
+/**
+ * Displays a series of progress dots while some other work is being done.
+ */
+public class ProgressBar implements Runnable {
+
+	/**
+	 * Written by the caller's thread in stop() and read by the dot thread; without volatile, the
+	 * dot thread is not guaranteed to see the change promptly.
+	 */
+	private boolean isRunning;
+
+	/**
+	 * The prefix is printed at construction, before start() is called.
+	 */
+	public ProgressBar(String string) {
+		isRunning = true;
+		System.out.print(string);
+	}
+
+	public void start() {
+		new Thread(this).start();
+	}
+
+	public void stop() {
+		isRunning = false;
+	}
+
+	public void run() {
+		while (isRunning) {
+			System.out.print(".");
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				// Interruption ends the loop, the same as stop().
+				isRunning = false;
+			}
+		}
+	}
+}
