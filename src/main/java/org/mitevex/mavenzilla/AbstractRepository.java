@@ -85,9 +85,9 @@ public abstract class AbstractRepository implements Repository {
 		for (Iterator it = groups.iterator(); it.hasNext(); ) {
 			String group = (String) it.next();
 			scanRepositoryTypes(artifacts, new URL(groupUrl + group), group);
-			// Progress is reported after a group is fully scanned, with a zero-based index, so the
-			// last event carries numberOfGroups - 1.
-			fireGroupScanned(group, i++, numberOfGroups);
+			// Progress is reported after a group is fully scanned, with the number of groups scanned
+			// so far, so the last event carries numberOfGroups.
+			fireGroupScanned(group, ++i, numberOfGroups);
 		}
 	}
 

@@ -18,8 +18,10 @@ public class Mavenzilla {
 	public Collection search(String pattern, String type) throws IOException {
 		ArrayList artifacts = new ArrayList();
 		for (int i = 0; i < repositories.length; i++) {
-			// A null from a stopped repository scan throws a NullPointerException here.
-			for (Iterator it = repositories[i].getRepositoryArtifacts().iterator(); it.hasNext(); ) {
+			// A stopped repository scan returns null and adds no artifacts.
+			Collection found = repositories[i].getRepositoryArtifacts();
+			if (found == null) continue;
+			for (Iterator it = found.iterator(); it.hasNext(); ) {
 				RepositoryArtifact artifact = (RepositoryArtifact) it.next();
 				if (isOfType(type, artifact) && containsPattern(pattern, artifact)) {
 					artifacts.add(artifact);

@@ -6,10 +6,9 @@ package org.mitevex.mavenzilla.textui;
 public class ProgressBar implements Runnable {
 
 	/**
-	 * Written by the caller's thread in stop() and read by the dot thread; without volatile, the
-	 * dot thread is not guaranteed to see the change promptly.
+	 * Written by the caller's thread in stop() and read by the dot thread, so it is volatile.
 	 */
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	/**
 	 * The prefix is printed at construction, before start() is called.
