@@ -55,9 +55,9 @@ public abstract class AbstractRepository implements Repository {
 
 	protected abstract URL getBaseUrl();
 
-	protected abstract Collection listArtifacts(URL url);
+	protected abstract Collection listArtifacts(URL url) throws IOException;
 
-	protected abstract Collection listGroups(URL url);
+	protected abstract Collection listGroups(URL url) throws IOException;
 
 	protected abstract Collection listTypes(URL url);
 	
@@ -68,7 +68,7 @@ public abstract class AbstractRepository implements Repository {
 		}
 	}
 
-	private void scanRepositoryArtifacts(Collection artifacts, URL url, String group) {
+	private void scanRepositoryArtifacts(Collection artifacts, URL url, String group) throws IOException {
 		// The stop flag is checked per artifact, so scanning halts mid-directory; groups and types
 		// keep iterating but add nothing.
 		for (Iterator it = listArtifacts(url).iterator(); scanIsActive && it.hasNext(); ) {

@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
@@ -76,13 +77,13 @@ public class HttpRepository extends CachedRepository {
 		return baseUrl;
 	}
 
-	protected Collection listArtifacts(URL url) {
+	protected Collection listArtifacts(URL url) throws IOException {
 		// Both patterns must be set and contain a capturing group before a scan, since read uses
 		// group 1.
 		return read(filePattern, url);
 	}
 
-	protected Collection listGroups(URL url) {
+	protected Collection listGroups(URL url) throws IOException {
 		return read(directoryPattern, url);
 	}
 
@@ -123,7 +124,10 @@ public class HttpRepository extends CachedRepository {
 		// The method is kept in a field so close can release its connection; one instance must not
 		// run overlapping reads.
 		httpMethod = new GetMethod(url.toString());
-		httpClient.executeMethod(httpMethod);
+		// A server error, such as a proxy's answer for a host it can't reach, is an I/O error too;
+		// a missing page (404) reads as a page with no matches.
+		if (httpClient.executeMethod(httpMethod) >= HttpStatus.SC_INTERNAL_SERVER_ERROR)
+			throw new IOException(httpMethod.getStatusLine().toString());
 		// The response is decoded with the platform default charset.
 		return new BufferedReader(new InputStreamReader(httpMethod.getResponseBodyAsStream()));
 	}
@@ -133,8 +137,10 @@ public class HttpRepository extends CachedRepository {
 	 * first group of each line matching the pattern.
 	 * 
 	 * @return List of matches.
+	 * @throws IOException
+	 *         In case of I/O errors, so that no partial list is cached.
 	 */
-	private Collection read(Pattern pattern, URL url) {
+	private Collection read(Pattern pattern, URL url) throws IOException {
 		Collection col = new ArrayList();
 		BufferedReader in = null;
 		try {
@@ -150,9 +156,6 @@ public class HttpRepository extends CachedRepository {
 					col.add(matcher.group(1));
 				}
 			}
-		}
-		catch (IOException e) {
-			e.printStackTrace();
 		}
 		finally {
 			close(in);

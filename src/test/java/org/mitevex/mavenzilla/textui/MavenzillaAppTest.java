@@ -100,10 +100,17 @@ public class MavenzillaAppTest {
 	@Test
 	public void searchesHttpRepositoriesThroughProxyAndCache() throws Exception {
 		final int[] requests = {0};
+		final boolean[] gatewayDown = {false};
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				requests[0]++;
+				if (gatewayDown[0]) {
+					// What a proxy answers when it can't reach the repository.
+					exchange.sendResponseHeaders(502, -1);
+					exchange.close();
+					return;
+				}
 				URI uri = exchange.getRequestURI();
 				String path = uri.getPath();
 				String[] entries = path.endsWith("/maven") ? new String[] {"ant/", "junit/"}
@@ -149,6 +156,8 @@ public class MavenzillaAppTest {
 			before = requests[0];
 			assertEquals(2, repository.getRepositoryArtifacts().size());
 			assertTrue("out-of-date cache scanned again", requests[0] > before);
+			gatewayDown[0] = true;
+			assertEquals("a failed scan keeps the old cache", 2, repository.getRepositoryArtifacts().size());
 		} finally {
 			server.stop(0);
 		}
