@@ -122,9 +122,11 @@ public abstract class CachedRepository extends AbstractRepository {
      * @return The cached repository content or null if it could not be loaded
      */
     private RepositoryContent loadRepositoryContentFromCache() throws IOException {
+        FileInputStream file = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(getCacheFileName())));
+            file = new FileInputStream(getCacheFileName());
+            in = new ObjectInputStream(new BufferedInputStream(file));
             // It's safe to cast here as long as the file we're reading in is written
             // by the below method, and even if not, we'll simply produce an exception
             // if the object cannot be cast.
@@ -137,9 +139,16 @@ public abstract class CachedRepository extends AbstractRepository {
         catch (ClassNotFoundException cnf) {
             System.err.println("Error loading cache: " + cnf.getMessage());
         }
+        catch (IOException e) {
+            // A truncated, corrupt or outdated cache file is read as no cache and scanned anew.
+            System.err.println("Error loading cache: " + e);
+        }
         finally {
         	if (in != null)
         		in.close();
+        	// A bad stream header fails the ObjectInputStream before in is set.
+        	else if (file != null)
+        		file.close();
         }
         return null;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -145,6 +146,9 @@ public class MavenzillaAppTest {
 			int before = requests[0];
 			assertRow(run(new String[] {"ant", urls[0]}), "ant ant 1.5 jar " + urls[0]);
 			assertEquals("answered from the cache", before, requests[0]);
+			new FileOutputStream(new File(home.getRoot(), ".mavenzilla/cache/http-www-ibiblio-org-maven.ser")).close();
+			assertRow(run(new String[] {"ant", urls[0]}), "ant ant 1.5 jar " + urls[0]);
+			assertTrue("an empty cache file scanned again", requests[0] > before);
 
 			HttpRepository repository = new HttpRepository(new URL("http://maven.sourceforge.net/maven"));
 			repository.setDirectoryRegexp("href=\"(\\w+)/\"");
