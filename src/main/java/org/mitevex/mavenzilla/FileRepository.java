@@ -5,6 +5,7 @@ import java.io.FilenameFilter;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * A repository which resides under a file path.
@@ -38,16 +39,22 @@ public class FileRepository extends AbstractRepository {
 				return !name.endsWith(".md5");
 			}});
 		
-		return Arrays.asList(fileNames);
+		return asList(fileNames);
 	}
 
 	protected Collection listGroups(URL url) {
-		// File.list returns null for a path that is not a readable directory, and Arrays.asList
-		// then throws.
-		return Arrays.asList(new File(url.getFile()).list());
+		return asList(new File(url.getFile()).list());
 	}
 
 	protected Collection listTypes(URL url) {
-		return Arrays.asList(new File(url.getFile()).list());
+		return asList(new File(url.getFile()).list());
+	}
+
+	/**
+	 * Turns the names from File.list into a collection. File.list gives null for a path that is
+	 * not a readable directory, such as a plain file beside the groups, and that lists nothing.
+	 */
+	private static Collection asList(String[] names) {
+		return names == null ? Collections.EMPTY_LIST : Arrays.asList(names);
 	}
 }

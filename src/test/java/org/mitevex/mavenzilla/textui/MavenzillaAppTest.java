@@ -83,7 +83,11 @@ public class MavenzillaAppTest {
 		File repository = home.newFolder("repo");
 		touch(repository, "ant/jars/ant-1.5.jar");
 		touch(repository, "ant/poms/ant-1.5.pom");
-		String out = run(new String[] {"ant", "file:" + repository.getPath() + ",ftp://repo.example.org/maven", "pom"});
+		// Plain files beside the groups and the types, and a missing folder, hold no artifacts.
+		touch(repository, "README.txt");
+		touch(repository, "ant/README.txt");
+		String out = run(new String[] {"ant", "file:" + repository.getPath() + ",ftp://repo.example.org/maven,file:"
+			+ new File(repository, "missing").getPath(), "pom"});
 		assertRow(out, "ant ant 1.5 pom local");
 		assertEquals(1, count(out, " local *$"));
 		assertTrue(err.contains("Unsupported repository: ftp://repo.example.org/maven"));
