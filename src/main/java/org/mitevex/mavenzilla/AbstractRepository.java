@@ -16,7 +16,7 @@ import org.mitevex.mavenzilla.event.ProgressListener;
  */
 public abstract class AbstractRepository implements Repository {
 	private List progressListeners = new ArrayList();
-    private boolean scanIsActive;
+    private volatile boolean scanIsActive;
 
 	/**
 	 * Adds a progress listener.
