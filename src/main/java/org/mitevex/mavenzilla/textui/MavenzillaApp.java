@@ -95,12 +95,12 @@ public class MavenzillaApp {
 				|| url.matches("http://[^\\.]*.sourceforge.net/.*")) {
 				// Each known HTTP host needs its own directory-listing and jar-link patterns,
 				// since the listing HTML differs per server.
-				repository = initHttpProxy(url,
+				repository = initHttpRepository(url,
 					"^<IMG SRC=\"/icons/folder.gif\" ALT=\"\\[DIR\\]\"> <A HREF=\"([\\w\\-]+)/\">.*$",
 					"<A HREF=\"([\\w\\-.]+\\.jar)\">",
 					86400000); // 24 hours
 			} else if (url.startsWith("http://mirrors.sunsite.dk/maven")) {
-				repository = initHttpProxy(url,
+				repository = initHttpRepository(url,
 					"^<a href=\"([^\"]+)/\"><img src=\"/icons/folder.gif\" alt=\"\\[DIR\\]\" width=\"20\"></a>.*$",
 					"^<a href=\"(.+\\.jar)\"><img src=\"/icons/unknown.gif\" alt=\"\\[   \\]\" width=\"20\"></a>.*$",
 					86400000); // 24 hours
@@ -128,7 +128,7 @@ public class MavenzillaApp {
 	 * present. The HTTP proxy configuration properties will be read from the
 	 * JVM system properties "http.proxyHost" and "http.proxyPort".
 	 */
-	private static Repository initHttpProxy(String url, String directoryRegexp,
+	private static Repository initHttpRepository(String url, String directoryRegexp,
 		String fileRegexp, long lifespan) throws MalformedURLException {
 		HttpRepository r = new HttpRepository(new URL(url));
 		r.setDirectoryRegexp(directoryRegexp);
