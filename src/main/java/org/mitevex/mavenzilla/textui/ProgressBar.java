@@ -13,9 +13,9 @@ public class ProgressBar implements Runnable {
 	/**
 	 * The prefix is printed at construction, before start() is called.
 	 */
-	public ProgressBar(String string) {
+	public ProgressBar(String prefix) {
 		isRunning = true;
-		System.out.print(string);
+		System.out.print(prefix);
 	}
 
 	public void start() {
