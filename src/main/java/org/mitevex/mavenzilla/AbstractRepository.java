@@ -95,6 +95,6 @@ public abstract class AbstractRepository implements Repository {
 		String typeUrl = url.toString() + "/";
 		// Every type directory of a group is scanned into the same collection, all tagged with the
 		// same group name.
-		for (Iterator it = listTypes(url).iterator(); it.hasNext(); scanRepositoryArtifacts(artifacts, new URL(typeUrl + (String)it.next()), group));
+		for (Iterator it = listTypes(url).iterator(); it.hasNext(); scanRepositoryArtifacts(artifacts, new URL(typeUrl + it.next()), group));
 	}
 }

@@ -130,8 +130,7 @@ public abstract class CachedRepository extends AbstractRepository {
             // It's safe to cast here as long as the file we're reading in is written
             // by the below method, and even if not, we'll simply produce an exception
             // if the object cannot be cast.
-            RepositoryContent content = (RepositoryContent) in.readObject();
-            return content;
+            return (RepositoryContent) in.readObject();
         }
         catch (FileNotFoundException fnf) {
             System.err.println("Error loading cache: " + fnf.getMessage());
